@@ -273,7 +273,7 @@ public class RegisterActivity extends BaseActivity implements CustomCheckBox.OnC
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         } catch (Exception e) {
-            Intent intent = new Intent(Intent.ACTION_SETTINGS);
+            Intent intent = new Intent(android.provider.Settings.ACTION_SETTINGS);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         }

@@ -1,0 +1,6 @@
+package com.fenviro.trademanager.net;
+
+public class ResultData<T> {
+    public int status;
+    public T data;
+}

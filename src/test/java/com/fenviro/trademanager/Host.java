@@ -1,0 +1,93 @@
+package com.fenviro.trademanager;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.fenviro.trademanager.api.ApiManager;
+import com.fenviro.trademanager.application.Config;
+import com.fenviro.trademanager.common.FunSettings;
+import com.fenviro.trademanager.common.Settings;
+import com.fenviro.trademanager.common.TradeService;
+import com.fenviro.trademanager.common.WebSocketService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part in the tests, as Android would do it: fresh app state for each test, creating the
+ * activities and services the app asks for, and running the main looper while waiting.
+ */
+public class Host {
+
+    /**
+     * The app's statics outlive a test in Robolectric's sandbox: point them at this test's app.
+     */
+    public static Application reset() {
+        Application app = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.setStaticField(Config.class, "mPrefs", null);
+        ReflectionHelpers.setStaticField(FunSettings.class, "mPrefs", null);
+        ReflectionHelpers.setStaticField(ApiManager.class, "mInstance", null);
+        Config.init(app);
+        FunSettings.init(app);
+        ApiManager.init(app);
+        ApiManager.getInstance().restore(app);
+        Settings.userId = null;
+        return app;
+    }
+
+    public static void registered(String userId, String sn) {
+        Config.put(Config.USER_ID, userId);
+        Settings.userId = userId;
+        org.robolectric.shadows.ShadowBuild.setSerial(sn);
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            if (condition.call()) return;
+            Thread.sleep(20);
+        }
+        assertTrue("timed out waiting for " + what, false);
+    }
+
+    /**
+     * Creates the activity the app started last, as Android would.
+     */
+    public static Activity startNextActivity() throws Exception {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue("no activity started", intent != null);
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /**
+     * Runs the TradeService start the app asked for last, with WebSocketService bound to it.
+     */
+    public static ServiceController<TradeService> runTradeService() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = shadowOf(app).getNextStartedService();
+        assertTrue("TradeService not started", intent != null
+                && intent.getComponent().getClassName().equals(TradeService.class.getName()));
+        WebSocketService webSocketService = Robolectric.buildService(WebSocketService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, WebSocketService.class), webSocketService.onBind(null));
+        ServiceController<TradeService> controller = Robolectric.buildService(TradeService.class, intent).create();
+        idle();
+        return controller.startCommand(0, 1);
+    }
+}

@@ -1,0 +1,167 @@
+package com.fenviro.trademanager;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.fenviro.stub.ManagementServer;
+import com.fenviro.trademanager.activity.LaunchActivity;
+import com.fenviro.trademanager.activity.MainActivity;
+import com.fenviro.trademanager.activity.RegisterActivity;
+import com.fenviro.trademanager.api.SharedPreferenceUtil;
+import com.fenviro.trademanager.application.Config;
+import com.fenviro.trademanager.net.UrlConstants;
+import com.fenviro.trademanager.utils.AESUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class RegisterTest {
+    private Application app;
+    private ManagementServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = Host.reset();
+        server = new ManagementServer();
+        UrlConstants.setServer(server.start());
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.close();
+    }
+
+    /**
+     * RegisterActivity as the app opens it: LaunchActivity with the agreement accepted.
+     */
+    private RegisterActivity openRegister() throws Exception {
+        new SharedPreferenceUtil(app).setUserAccepted(true);
+        Robolectric.buildActivity(LaunchActivity.class).setup();
+        return (RegisterActivity) Host.startNextActivity();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String message(Dialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    private void activate(Activity activity) {
+        activity.findViewById(R.id.bn_active_device).performClick();
+        Host.idle();
+    }
+
+    private void registersAndOpensMain(RegisterActivity activity, String sn, String userId) throws Exception {
+        Host.waitFor("register", () -> activity.isFinishing());
+        assertEquals(userId, Config.getString(Config.USER_ID, null));
+        assertEquals(sn, AESUtils.decrypt(Config.getString(Config.SN, null)));
+        assertEquals(MainActivity.class, Host.startNextActivity().getClass());
+    }
+
+    @Test
+    public void registersWithTheSerialReadFromTheDevice() throws Exception {
+        ShadowBuild.setSerial("SN0001");
+        server.acceptDevice("SN0001", "u1");
+        RegisterActivity activity = openRegister();
+        assertEquals("设备SN：SN0001", text(activity, R.id.tv_sn));
+        activate(activity);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertEquals("正在请求，请稍候…", ((TextView) progress.findViewById(R.id.tv_progress)).getText().toString());
+        registersAndOpensMain(activity, "SN0001", "u1");
+    }
+
+    @Test
+    public void agreeBoxEnablesTheButton() throws Exception {
+        RegisterActivity activity = openRegister();
+        activity.findViewById(R.id.cb_agree).performClick();
+        assertTrue(!activity.findViewById(R.id.bn_active_device).isEnabled());
+        activity.findViewById(R.id.cb_agree).performClick();
+        assertTrue(activity.findViewById(R.id.bn_active_device).isEnabled());
+    }
+
+    @Test
+    public void refusalsAndServerErrorsAreShown() throws Exception {
+        ShadowBuild.setSerial("SN0002");
+        RegisterActivity activity = openRegister();
+        String[] texts = {"激活失败：此设备未授权", "激活失败：此设备已停用", "激活失败：设备SN与MAC地址不匹配"};
+        for (int status = 1; status <= 3; status++) {
+            server.refuseDevice("SN0002", status);
+            Dialog before = ShadowDialog.getLatestDialog();
+            activate(activity);
+            Host.waitFor("status dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                    && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null
+                    && ShadowDialog.getLatestDialog() != before);
+            assertEquals(texts[status - 1], message(ShadowDialog.getLatestDialog()));
+        }
+
+        try (MockWebServer odd = new MockWebServer()) {
+            odd.enqueue(new MockResponse().setBody("<html>busy</html>"));
+            odd.start();
+            UrlConstants.setServer("http://127.0.0.1:" + odd.getPort());
+            activate(activity);
+            Host.waitFor("server error", () -> text(activity, R.id.tv_status_msg).equals("激活失败：服务器错误"));
+        }
+        // that server is closed now: the connection is refused
+        activate(activity);
+        Host.waitFor("network error", () -> text(activity, R.id.tv_status_msg).equals("无法连接服务器，请检查网络"));
+        assertTrue(!activity.isFinishing());
+    }
+
+    @Test
+    public void noNetworkPostsNothing() throws Exception {
+        ShadowBuild.setSerial("SN0003");
+        RegisterActivity activity = openRegister();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        activate(activity);
+        assertEquals("网络未连接，请检查网络设置", ShadowToast.getTextOfLatestToast());
+        Thread.sleep(200);
+        assertEquals(0, server.getRequestCount());
+    }
+
+    @Test
+    public void registersWithAnSerialTypedByHand() throws Exception {
+        server.acceptDevice("SN-HAND-7", "u7");
+        RegisterActivity activity = openRegister();
+        assertEquals("无法获取设备SN", text(activity, R.id.tv_sn));
+        activate(activity);
+        AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("无法读取设备SN，请选择获取方式", message(choice));
+        choice.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Host.idle();
+        AlertDialog input = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotSame(choice, input);
+        ((EditText) input.findViewById(R.id.et_sn)).setText("SN-HAND-7");
+        input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.idle();
+        registersAndOpensMain(activity, "SN-HAND-7", "u7");
+    }
+}

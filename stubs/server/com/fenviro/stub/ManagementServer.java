@@ -93,7 +93,7 @@ public class ManagementServer implements Closeable {
     @Override
     public void close() throws IOException {
         for (WebSocket socket : mDevices.values()) {
-            socket.cancel();
+            socket.close(1001, null);
         }
         mServer.shutdown();
     }

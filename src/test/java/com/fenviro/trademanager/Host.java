@@ -28,6 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
  * activities and services the app asks for, and running the main looper while waiting.
  */
 public class Host {
+    private static ServiceController<WebSocketService> webSocketService;
 
     /**
      * The app's statics outlive a test in Robolectric's sandbox: point them at this test's app.
@@ -76,18 +77,40 @@ public class Host {
     }
 
     /**
+     * The next start of TradeService the app asked for (binds are recorded among the starts too).
+     */
+    public static Intent nextTradeServiceStart() {
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            assertTrue("TradeService not started", intent != null);
+        } while (!intent.getComponent().getClassName().equals(TradeService.class.getName()));
+        return intent;
+    }
+
+    /**
      * Runs the TradeService start the app asked for last, with WebSocketService bound to it.
      */
     public static ServiceController<TradeService> runTradeService() {
         Application app = RuntimeEnvironment.getApplication();
-        Intent intent = shadowOf(app).getNextStartedService();
-        assertTrue("TradeService not started", intent != null
-                && intent.getComponent().getClassName().equals(TradeService.class.getName()));
-        WebSocketService webSocketService = Robolectric.buildService(WebSocketService.class).create().get();
+        Intent intent = nextTradeServiceStart();
+        webSocketService = Robolectric.buildService(WebSocketService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, WebSocketService.class), webSocketService.onBind(null));
+                new ComponentName(app, WebSocketService.class), webSocketService.get().onBind(null));
         ServiceController<TradeService> controller = Robolectric.buildService(TradeService.class, intent).create();
         idle();
         return controller.startCommand(0, 1);
+    }
+
+    /**
+     * Stops TradeService as Android would on stopService; its unbind then ends WebSocketService.
+     */
+    public static void stopTradeService(ServiceController<TradeService> controller) {
+        controller.destroy();
+        if (webSocketService != null) {
+            webSocketService.destroy();
+            webSocketService = null;
+        }
+        idle();
     }
 }

@@ -10,14 +10,11 @@ import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.TextView;
 
 import com.fenviro.stub.ManagementServer;
-import com.fenviro.trademanager.activity.LaunchActivity;
 import com.fenviro.trademanager.activity.MainActivity;
 import com.fenviro.trademanager.activity.RegisterActivity;
-import com.fenviro.trademanager.api.SharedPreferenceUtil;
 import com.fenviro.trademanager.application.Config;
 import com.fenviro.trademanager.common.ActionID;
 import com.fenviro.trademanager.common.MyAccessibilityService;
-import com.fenviro.trademanager.net.UrlConstants;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,8 +36,7 @@ public class AccessibilityTest {
     @Before
     public void setUp() throws Exception {
         app = Host.reset();
-        server = new ManagementServer();
-        UrlConstants.setServer(server.start());
+        server = Host.startServer();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
@@ -74,9 +70,7 @@ public class AccessibilityTest {
     @Test
     public void serialReadFromTheStatusScreenRegisters() throws Exception {
         server.acceptDevice("SN-A11Y-9", "u9");
-        new SharedPreferenceUtil(app).setUserAccepted(true);
-        Robolectric.buildActivity(LaunchActivity.class).setup();
-        RegisterActivity register = (RegisterActivity) Host.startNextActivity();
+        RegisterActivity register = Host.openRegister();
 
         register.findViewById(R.id.bn_active_device).performClick();
         Host.idle();

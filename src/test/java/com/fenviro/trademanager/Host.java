@@ -6,12 +6,17 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.fenviro.stub.ManagementServer;
+import com.fenviro.trademanager.activity.LaunchActivity;
+import com.fenviro.trademanager.activity.RegisterActivity;
 import com.fenviro.trademanager.api.ApiManager;
+import com.fenviro.trademanager.api.SharedPreferenceUtil;
 import com.fenviro.trademanager.application.Config;
 import com.fenviro.trademanager.common.FunSettings;
 import com.fenviro.trademanager.common.Settings;
 import com.fenviro.trademanager.common.TradeService;
 import com.fenviro.trademanager.common.WebSocketService;
+import com.fenviro.trademanager.net.UrlConstants;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -44,6 +49,24 @@ public class Host {
         ApiManager.getInstance().restore(app);
         Settings.userId = null;
         return app;
+    }
+
+    /**
+     * The management server stand-in on 127.0.0.1, with the app pointed at it.
+     */
+    public static ManagementServer startServer() throws java.io.IOException {
+        ManagementServer server = new ManagementServer();
+        UrlConstants.setServer(server.start());
+        return server;
+    }
+
+    /**
+     * RegisterActivity as the app opens it: LaunchActivity with the agreement accepted.
+     */
+    public static RegisterActivity openRegister() throws Exception {
+        new SharedPreferenceUtil(RuntimeEnvironment.getApplication()).setUserAccepted(true);
+        Robolectric.buildActivity(LaunchActivity.class).setup();
+        return (RegisterActivity) startNextActivity();
     }
 
     public static void registered(String userId, String sn) {

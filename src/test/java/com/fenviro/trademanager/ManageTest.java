@@ -24,9 +24,9 @@ import com.fenviro.trademanager.common.Fun;
 import com.fenviro.trademanager.common.FunSettings;
 import com.fenviro.trademanager.common.TradeService;
 import com.fenviro.trademanager.device.DeviceUtils;
-import com.fenviro.trademanager.net.UrlConstants;
 import com.huawei.android.app.admin.DevicePackageManager;
 import com.huawei.android.app.admin.DeviceRestrictionManager;
+import com.huawei.android.app.admin.DeviceSettingsManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,7 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ManageTest {
     private static final String SETTINGS = "{\"cmd\":\"settings\",\"bind\":1,\"bindName\":\"门店A\","
-            + "\"funs\":[{\"id\":1001,\"value\":1},{\"id\":2001,\"value\":0}]}";
+            + "\"funs\":[{\"id\":1001,\"value\":1},{\"id\":2001,\"value\":0},{\"id\":6001,\"value\":1}]}";
 
     private Application app;
     private ManagementServer server;
@@ -62,8 +62,7 @@ public class ManageTest {
     @Before
     public void setUp() throws Exception {
         app = Host.reset();
-        server = new ManagementServer();
-        UrlConstants.setServer(server.start());
+        server = Host.startServer();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         Host.registered("u1", "SN0001");
     }
@@ -126,7 +125,9 @@ public class ManageTest {
         assertEquals(1, Config.getInt(Config.BIND_SETTINGS, 0));
         assertTrue(shownRows(main).contains("相机已禁用"));
         assertFalse(shownRows(main).contains("WLAN已启用"));
+        assertTrue(shownRows(main).contains("开发者选项已隐藏"));
         assertTrue(device.isDisabled(null, "camera"));
+        assertTrue(new DeviceSettingsManager().isSettingsItemHidden(null, "developer_options"));
 
         server.send("u1", "{\"cmd\":\"switch\",\"funId\":2001,\"state\":1}");
         Host.waitFor("switch", () -> shownRows(main).contains("WLAN已禁用"));

@@ -12,10 +12,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fenviro.stub.ManagementServer;
-import com.fenviro.trademanager.activity.LaunchActivity;
 import com.fenviro.trademanager.activity.MainActivity;
 import com.fenviro.trademanager.activity.RegisterActivity;
-import com.fenviro.trademanager.api.SharedPreferenceUtil;
 import com.fenviro.trademanager.application.Config;
 import com.fenviro.trademanager.net.UrlConstants;
 import com.fenviro.trademanager.utils.AESUtils;
@@ -24,7 +22,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,8 +43,7 @@ public class RegisterTest {
     @Before
     public void setUp() throws Exception {
         app = Host.reset();
-        server = new ManagementServer();
-        UrlConstants.setServer(server.start());
+        server = Host.startServer();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
@@ -55,15 +51,6 @@ public class RegisterTest {
     @After
     public void tearDown() throws Exception {
         server.close();
-    }
-
-    /**
-     * RegisterActivity as the app opens it: LaunchActivity with the agreement accepted.
-     */
-    private RegisterActivity openRegister() throws Exception {
-        new SharedPreferenceUtil(app).setUserAccepted(true);
-        Robolectric.buildActivity(LaunchActivity.class).setup();
-        return (RegisterActivity) Host.startNextActivity();
     }
 
     private static String text(Activity activity, int id) {
@@ -90,7 +77,7 @@ public class RegisterTest {
     public void registersWithTheSerialReadFromTheDevice() throws Exception {
         ShadowBuild.setSerial("SN0001");
         server.acceptDevice("SN0001", "u1");
-        RegisterActivity activity = openRegister();
+        RegisterActivity activity = Host.openRegister();
         assertEquals("设备SN：SN0001", text(activity, R.id.tv_sn));
         activate(activity);
         Dialog progress = ShadowDialog.getLatestDialog();
@@ -100,7 +87,7 @@ public class RegisterTest {
 
     @Test
     public void agreeBoxEnablesTheButton() throws Exception {
-        RegisterActivity activity = openRegister();
+        RegisterActivity activity = Host.openRegister();
         activity.findViewById(R.id.cb_agree).performClick();
         assertTrue(!activity.findViewById(R.id.bn_active_device).isEnabled());
         activity.findViewById(R.id.cb_agree).performClick();
@@ -110,7 +97,7 @@ public class RegisterTest {
     @Test
     public void refusalsAndServerErrorsAreShown() throws Exception {
         ShadowBuild.setSerial("SN0002");
-        RegisterActivity activity = openRegister();
+        RegisterActivity activity = Host.openRegister();
         String[] texts = {"激活失败：此设备未授权", "激活失败：此设备已停用", "激活失败：设备SN与MAC地址不匹配"};
         for (int status = 1; status <= 3; status++) {
             server.refuseDevice("SN0002", status);
@@ -138,7 +125,7 @@ public class RegisterTest {
     @Test
     public void noNetworkPostsNothing() throws Exception {
         ShadowBuild.setSerial("SN0003");
-        RegisterActivity activity = openRegister();
+        RegisterActivity activity = Host.openRegister();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         activate(activity);
@@ -150,7 +137,7 @@ public class RegisterTest {
     @Test
     public void registersWithAnSerialTypedByHand() throws Exception {
         server.acceptDevice("SN-HAND-7", "u7");
-        RegisterActivity activity = openRegister();
+        RegisterActivity activity = Host.openRegister();
         assertEquals("无法获取设备SN", text(activity, R.id.tv_sn));
         activate(activity);
         AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();

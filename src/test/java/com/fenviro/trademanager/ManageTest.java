@@ -38,6 +38,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -76,7 +77,8 @@ public class ManageTest {
     private MainActivity openMain() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         service = Host.runTradeService();
-        Host.waitFor("device connected", () -> server.isConnected("u1"));
+        Host.waitFor("device connected", () -> server.isConnected("u1")
+                && ReflectionHelpers.<Boolean>getField(service.get(), "mConnected"));
         return main;
     }
 

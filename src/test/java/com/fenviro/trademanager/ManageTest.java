@@ -157,7 +157,19 @@ public class ManageTest {
         server.send("u1", "{\"cmd\":\"logoff\"}");
         Host.waitFor("log off", main::isFinishing);
         assertNull(Config.getString(Config.USER_ID, null));
-        assertEquals(RegisterActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        RegisterActivity register = (RegisterActivity) Host.startNextActivity();
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        Host.stopTradeService(service);
+        Host.waitFor("old link closed", () -> !server.isConnected("u1"));
+
+        server.acceptDevice("SN0001", "u-new");
+        register.findViewById(R.id.bn_active_device).performClick();
+        Host.waitFor("register again", register::isFinishing);
+        MainActivity again = (MainActivity) Host.startNextActivity();
+        service = Host.runTradeService();
+        Host.waitFor("new link", () -> server.isConnected("u-new"));
+        server.send("u-new", SETTINGS);
+        Host.waitFor("settings for the new id", () -> state(again).equals("状态：管控中（门店A）"));
     }
 
     private static void pull(View layout, float distance) {

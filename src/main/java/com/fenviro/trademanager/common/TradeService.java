@@ -202,6 +202,8 @@ public class TradeService extends Service implements OnWebSocketListener {
         Config.remove(Config.USER_ID);
         Settings.userId = null;
         sendBroadcast(new Intent(ActionID.ACTION_DEVICE_LOGOFF));
+        // 结束服务，旧用户的连接随之断开；重新注册后再启动时以新用户连接
+        stopSelf();
     }
 
     // WebSocket的回调来自网络线程，统一转到主线程处理

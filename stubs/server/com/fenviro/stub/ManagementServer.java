@@ -20,7 +20,9 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
@@ -36,6 +38,8 @@ public class ManagementServer implements Closeable {
     private final Map<String, String> mUserIds = new ConcurrentHashMap<>();
     private final Map<String, Integer> mStatuses = new ConcurrentHashMap<>();
     private final Map<String, WebSocket> mDevices = new ConcurrentHashMap<>();
+    private final Set<WebSocket> mOpen = ConcurrentHashMap.newKeySet();
+    private final AtomicInteger mOpened = new AtomicInteger();
     private volatile String mSettings = "{\"cmd\":\"settings\",\"bind\":0}";
 
     /**
@@ -86,6 +90,17 @@ public class ManagementServer implements Closeable {
         return mDevices.containsKey(userId);
     }
 
+    /**
+     * Links open now, and links opened since the start.
+     */
+    public int getOpenCount() {
+        return mOpen.size();
+    }
+
+    public int getOpenedCount() {
+        return mOpened.get();
+    }
+
     public int getRequestCount() {
         return mServer.getRequestCount();
     }
@@ -132,6 +147,8 @@ public class ManagementServer implements Closeable {
         @Override
         public void onOpen(WebSocket webSocket, okhttp3.Response response) {
             mDevices.put(mUserId, webSocket);
+            mOpen.add(webSocket);
+            mOpened.incrementAndGet();
         }
 
         @Override
@@ -144,12 +161,14 @@ public class ManagementServer implements Closeable {
         @Override
         public void onClosing(WebSocket webSocket, int code, String reason) {
             mDevices.remove(mUserId, webSocket);
+            mOpen.remove(webSocket);
             webSocket.close(code, null);
         }
 
         @Override
         public void onFailure(WebSocket webSocket, Throwable t, okhttp3.Response response) {
             mDevices.remove(mUserId, webSocket);
+            mOpen.remove(webSocket);
         }
     }
 }

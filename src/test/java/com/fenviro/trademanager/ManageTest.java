@@ -6,6 +6,8 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
@@ -23,6 +25,7 @@ import com.fenviro.trademanager.application.Config;
 import com.fenviro.trademanager.common.Fun;
 import com.fenviro.trademanager.common.FunSettings;
 import com.fenviro.trademanager.common.TradeService;
+import com.fenviro.trademanager.common.WebSocketService;
 import com.fenviro.trademanager.device.DeviceUtils;
 import com.huawei.android.app.admin.DevicePackageManager;
 import com.huawei.android.app.admin.DeviceRestrictionManager;
@@ -36,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -121,6 +125,10 @@ public class ManageTest {
     public void serverCommandsAreAppliedAndShown() throws Exception {
         MainActivity main = openMain();
         assertEquals("状态：未管控", state(main));
+        server.send("u1", "{\"cmd\":\"switch\",\"funId\":2001,\"state\":1}");
+        Host.waitFor("switch while not managed", () -> device.isDisabled(null, "wifi"));
+        Host.idle();
+        assertEquals("状态：未管控", state(main));
 
         server.send("u1", SETTINGS);
         Host.waitFor("settings", () -> state(main).equals("状态：管控中（门店A）"));
@@ -178,6 +186,35 @@ public class ManageTest {
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 10 + distance / 2, 0));
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 10 + distance, 0));
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 10 + distance, 0));
+    }
+
+    @Test
+    public void networkConnectedAgainKeepsOneLink() throws Exception {
+        // On a device the network broadcast arrives while the first link is still opening.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        service = Host.runTradeService();
+        Intent connected = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+        connected.putExtra("networkInfo", ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(connected);
+        Host.waitFor("one link", () -> server.getOpenedCount() == 2 && server.getOpenCount() == 1);
+        Thread.sleep(300);
+        Host.waitFor("device connected again", () -> ReflectionHelpers.<Boolean>getField(service.get(), "mConnected"));
+
+        server.setSettings(SETTINGS);
+        TradeService.start(main, 2);
+        service.withIntent(Host.nextTradeServiceStart()).startCommand(0, 2);
+        Host.waitFor("settings queried on the new link", () -> state(main).equals("状态：管控中（门店A）"));
+    }
+
+    @Test
+    public void webSocketServiceEndsWithoutListening() {
+        // Ended before it was bound and initialised, and ended after a pause.
+        Robolectric.buildService(WebSocketService.class).create().destroy();
+        ServiceController<WebSocketService> paused = Robolectric.buildService(WebSocketService.class).create();
+        paused.get().init();
+        paused.get().pause();
+        paused.destroy();
     }
 
     @Test

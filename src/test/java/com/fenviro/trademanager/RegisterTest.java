@@ -12,6 +12,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fenviro.stub.ManagementServer;
@@ -22,6 +23,7 @@ import com.fenviro.trademanager.common.ActionID;
 import com.fenviro.trademanager.common.MyAccessibilityService;
 import com.fenviro.trademanager.net.UrlConstants;
 import com.fenviro.trademanager.utils.AESUtils;
+import com.fenviro.trademanager.widget.CustomCheckBox;
 
 import org.junit.After;
 import org.junit.Before;
@@ -98,6 +100,10 @@ public class RegisterTest {
         assertTrue(!activity.findViewById(R.id.bn_active_device).isEnabled());
         activity.findViewById(R.id.cb_agree).performClick();
         assertTrue(activity.findViewById(R.id.bn_active_device).isEnabled());
+
+        // A box left in its default unchecked state shows the unchecked image.
+        ImageView image = (ImageView) new CustomCheckBox(activity).getChildAt(0);
+        assertEquals(R.drawable.ic_unchecked, shadowOf(image.getDrawable()).getCreatedFromResId());
     }
 
     @Test

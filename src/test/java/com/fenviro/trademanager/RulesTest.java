@@ -13,15 +13,18 @@ import com.fenviro.trademanager.common.FunSettings;
 import com.fenviro.trademanager.common.MyAccessibilityService;
 import com.fenviro.trademanager.device.DeviceUtils;
 import com.fenviro.trademanager.net.Body;
+import com.fenviro.trademanager.net.Callback;
 import com.fenviro.trademanager.net.ErrorArgs;
 import com.fenviro.trademanager.net.JsonParse;
 import com.fenviro.trademanager.net.NetRequest;
 import com.fenviro.trademanager.net.Response;
 import com.fenviro.trademanager.net.ResultData;
+import com.fenviro.trademanager.net.UrlRequest;
 import com.fenviro.trademanager.net.WebSocketManager;
 import com.fenviro.trademanager.utils.AESUtils;
 import com.fenviro.trademanager.utils.Md5Utils;
 import com.fenviro.trademanager.utils.PermissionUtils;
+import com.fenviro.trademanager.utils.ThreadUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,8 +47,10 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -86,6 +91,48 @@ public class RulesTest {
     public void bodyIsUrlEncodedInUtf8() {
         String body = new Body().add("sn", "a+b/c=").add("名", "值 1").add("imei", null).add("sdk", 35).toUrlString();
         assertEquals("sn=a%2Bb%2Fc%3D&%E5%90%8D=%E5%80%BC+1&imei=&sdk=35", body);
+    }
+
+    @Test
+    public void urlRequestSendsGetAsGetAndStopsOnCancel() throws Exception {
+        try (MockWebServer web = new MockWebServer()) {
+            web.enqueue(new MockResponse().setBody("ok"));
+            web.enqueue(new MockResponse().setHeadersDelay(2, TimeUnit.SECONDS));
+            web.start();
+            String url = web.url("/q").toString();
+            assertTrue(new UrlRequest().get(url).execute().getSyncCallResult().isSuccessful());
+            assertEquals("GET", web.takeRequest().getMethod());
+
+            // Cancelled from another thread while a synchronous request waits for its answer.
+            final UrlRequest waiting = new UrlRequest().post(url, new Body());
+            new Thread(() -> {
+                ThreadUtils.sleep(300);
+                waiting.cancel();
+            }).start();
+            assertNull(waiting.execute().getSyncCallResult());
+
+            // Cancelled between automatic retries: no further attempt.
+            web.setDispatcher(new Dispatcher() {
+                @Override
+                public MockResponse dispatch(RecordedRequest request) {
+                    return new MockResponse().setResponseCode(500);
+                }
+            });
+            int before = web.getRequestCount();
+            UrlRequest retrying = new UrlRequest().post(url, new Body()).autoReCall(100).callback(new Callback() {
+                @Override
+                public void onSuccess(UrlRequest request, Response response, Object extraData) {
+                }
+
+                @Override
+                public void onFailure(UrlRequest request, ErrorArgs args) {
+                }
+            }).start();
+            while (web.getRequestCount() == before) Thread.sleep(10);
+            retrying.cancel();
+            Thread.sleep(1000);
+            assertTrue(web.getRequestCount() - before <= 2);
+        }
     }
 
     @Test

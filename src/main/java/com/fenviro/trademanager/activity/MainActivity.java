@@ -211,6 +211,10 @@ public class MainActivity extends BaseActivity implements PermissionUtils.OnRequ
 
 
     private void updateFunState(int id, int state) {
+        // 未管控时还没有功能列表
+        if (mFunList == null) {
+            return;
+        }
         for (Fun fun : mFunList) {
             if (fun.id == id) {
                 fun.value = state;

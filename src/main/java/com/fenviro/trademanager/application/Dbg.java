@@ -20,8 +20,8 @@ public class Dbg {
                 sb.append(obj != null ? obj.toString() + ", " : ", ");
             }
             String msg = sb.toString();
-            if(msg.endsWith(",")){
-                msg = sb.deleteCharAt(sb.length() - 1).toString();
+            if(msg.endsWith(", ")){
+                msg = msg.substring(0, msg.length() - 2);
             }
             Log.e(TAG, msg);
         }

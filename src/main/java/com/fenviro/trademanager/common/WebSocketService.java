@@ -11,8 +11,8 @@ import com.fenviro.trademanager.net.OnWebSocketListener;
 import com.fenviro.trademanager.net.UrlConstants;
 import com.fenviro.trademanager.net.WebSocketManager;
 
-import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import okhttp3.Response;
 import okhttp3.WebSocket;
@@ -27,10 +27,11 @@ public class WebSocketService extends Service implements WebSocketManager.OnMana
     private WebSocketManager mWebSocketManager;     // webSocket管理
 
     private NetworkStateReceiver mNetworkStateReceiver = new NetworkStateReceiver();
+    private boolean mNetworkListening;      // 网络状态监听是否已注册
 
     private WebSocket mWebSocket;
 
-    private Set<OnWebSocketListener> mOnWebSocketListenerSet = new HashSet<>();
+    private Set<OnWebSocketListener> mOnWebSocketListenerSet = new CopyOnWriteArraySet<>();
 
     private WebSocketListener mWebSocketListener =  new WebSocketListener() {
         @Override
@@ -111,11 +112,13 @@ public class WebSocketService extends Service implements WebSocketManager.OnMana
     private void startNetworkStateListener() {
         mNetworkStateReceiver.setOnNetworkStateListener(this);
         NetworkStateReceiver.register(this, mNetworkStateReceiver);
+        mNetworkListening = true;
     }
 
     private void stopNetworkStateListener() {
-        if (mNetworkStateReceiver != null) {
+        if (mNetworkListening) {
             unregisterReceiver(mNetworkStateReceiver);
+            mNetworkListening = false;
         }
     }
 
@@ -123,6 +126,8 @@ public class WebSocketService extends Service implements WebSocketManager.OnMana
      * 连接服务器
      */
     public void connect() {
+        // 先断开已有的连接，避免重复连接
+        disconnect();
         mWebSocketManager = new WebSocketManager()
                 .setUrl(UrlConstants.SOCKET_URL + Settings.userId)
                 .setReconnectInterval(5000L)

@@ -23,18 +23,18 @@ import java.util.concurrent.Executors;
 public class UrlRequest {
 
     private static final String TAG = UrlRequest.class.getSimpleName();
-    private static ExecutorService mThreadPool;
+    private static volatile ExecutorService mThreadPool;
     private String url;
     private String requestMethod = "POST";
     private Object extraData;
     private Body body;
     private Callback callback;
     private ProgressLoopDlg mDialog;
-    private HttpURLConnection conn;
+    private volatile HttpURLConnection conn;
     private CallResult callResult;
     private int connectTimeout = 20000;
     private int readTimeout = 20000;
-    private boolean isCanceled = false;
+    private volatile boolean isCanceled = false;
     private boolean isAddToList = true; // 是否加入请求队列
     private long callInterval = 0;      // 自动调用时间（0为不自动调用）
     private boolean isKeepThread = false;// callback回调是否保持在子线程
@@ -49,7 +49,9 @@ public class UrlRequest {
         // 初始化线程池
         if (mThreadPool == null) {
             synchronized (UrlRequest.class) {
-                mThreadPool = Executors.newCachedThreadPool();
+                if (mThreadPool == null) {
+                    mThreadPool = Executors.newCachedThreadPool();
+                }
             }
         }
     }
@@ -58,12 +60,14 @@ public class UrlRequest {
      * it runs, the request sits in the static request list unless singleCall() was used.
      */
     private void request(boolean isSync) {
+        // 已取消的请求（包括自动重新调用的间隔中取消）不再发出
+        if (isCanceled) {
+            return;
+        }
         // 加入请求队列
         if (isAddToList) {
             addCall();
         }
-        // Reset on every attempt, so a cancel() made before this point does not stop the attempt.
-        isCanceled = false;
         Response response = null;
         Exception exception = null;
         boolean isSuccess = false;
@@ -73,18 +77,22 @@ public class UrlRequest {
             // 设置请求类型
             conn.setRequestMethod(requestMethod);
             conn.setDoInput(true);
-            conn.setDoOutput(true);
+            // 只有POST写请求正文，打开输出流会把GET改成POST
+            boolean isPost = "POST".equals(requestMethod);
+            conn.setDoOutput(isPost);
             conn.setUseCaches(false);
             // 设置连接超时和响应超时
             conn.setConnectTimeout(connectTimeout);
             conn.setReadTimeout(readTimeout);
-            // 获得输出流
-            OutputStream out = conn.getOutputStream();
-            // 写入请求正文
-            if (body != null) {
-                // The body is sent as its URL-encoded string in UTF-8. getOutputStream() has
-                // already opened the connection.
-                out.write(body.toUrlString().getBytes("UTF-8"));
+            if (isPost) {
+                // 获得输出流
+                OutputStream out = conn.getOutputStream();
+                // 写入请求正文
+                if (body != null) {
+                    // The body is sent as its URL-encoded string in UTF-8. getOutputStream() has
+                    // already opened the connection.
+                    out.write(body.toUrlString().getBytes("UTF-8"));
+                }
             }
             // 获取响应状态码
             int code = conn.getResponseCode();
@@ -221,10 +229,10 @@ public class UrlRequest {
     // 同步执行
     public UrlRequest execute() {
         // Blocks the calling thread. It retries after callInterval only when ThreadUtils.sleep
-        // returns false, and each retry adds a stack frame.
+        // returns false, and each retry adds a stack frame. A cancelled request leaves no result.
         request(true);
 
-        if (!callResult.isSuccessful() && callInterval != 0) {
+        if (!isCanceled && !callResult.isSuccessful() && callInterval != 0) {
             if (!ThreadUtils.sleep(callInterval)) {
                 execute();
             }
@@ -278,7 +286,7 @@ public class UrlRequest {
         return this;
     }
     public UrlRequest get(String url) {
-        // A body and extraData set earlier are kept, and the body is still written.
+        // A body and extraData set earlier are kept, but a GET writes no body.
         requestMethod = "GET";
         this.url = url;
         return this;

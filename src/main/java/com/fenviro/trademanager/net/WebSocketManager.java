@@ -93,14 +93,17 @@ public class WebSocketManager {
         }, mReconnectInterval, TimeUnit.MILLISECONDS);
     }
 
+    // 取消后旧连接的回调不再转发，以免覆盖新连接的状态
     private final WebSocketListener mListener = new WebSocketListener() {
         @Override
         public void onOpen(WebSocket webSocket, Response response) {
+            if (mCanceled) return;
             mWebSocketListener.onOpen(webSocket, response);
         }
 
         @Override
         public void onMessage(WebSocket webSocket, String text) {
+            if (mCanceled) return;
             mWebSocketListener.onMessage(webSocket, text);
         }
 
@@ -112,12 +115,14 @@ public class WebSocketManager {
 
         @Override
         public void onClosed(WebSocket webSocket, int code, String reason) {
+            if (mCanceled) return;
             mWebSocketListener.onClosed(webSocket, code, reason);
             onDropped(webSocket);
         }
 
         @Override
         public void onFailure(WebSocket webSocket, Throwable t, Response response) {
+            if (mCanceled) return;
             mWebSocketListener.onFailure(webSocket, t, response);
             onDropped(webSocket);
         }

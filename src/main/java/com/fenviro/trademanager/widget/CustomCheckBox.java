@@ -49,7 +49,7 @@ public class CustomCheckBox extends LinearLayout implements View.OnClickListener
         int size = dip2px(getContext(), buttonSize);
         LayoutParams params = new LayoutParams(size, size);
         addView(mCheckBox, params);
-        setChecked(isChecked);
+        updateCheckBoxImage();
         if (attrs != null) {
             TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.CustomCheckBox);
             // Attribute index 0 is the label and 1 its size, following the order in
@@ -70,6 +70,7 @@ public class CustomCheckBox extends LinearLayout implements View.OnClickListener
             }else{
                 setTextSize(array.getDimension(1,14));
             }
+            array.recycle();
         }
     }
 

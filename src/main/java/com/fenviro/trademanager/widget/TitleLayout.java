@@ -133,6 +133,7 @@ public class TitleLayout extends RelativeLayout {
 
             } catch (Throwable e) {
             }
+            array.recycle();
         }
 
         if (showDivider) {

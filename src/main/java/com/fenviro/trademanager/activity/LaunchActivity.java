@@ -41,7 +41,7 @@ public class LaunchActivity extends BaseActivity {
 
     private void init() {
         boolean registed = false;
-        String userId = Config.getString("user_id", null);
+        String userId = Config.getString(Config.USER_ID, null);
         if (userId != null && !userId.isEmpty()) {
             Settings.userId = userId;
             registed = true;

@@ -16,6 +16,7 @@ import com.fenviro.trademanager.R;
 import com.fenviro.trademanager.api.ApiManager;
 import com.fenviro.trademanager.application.Config;
 import com.fenviro.trademanager.application.Dbg;
+import com.fenviro.trademanager.common.ActionID;
 import com.fenviro.trademanager.common.AppUtils;
 import com.fenviro.trademanager.common.Fun;
 import com.fenviro.trademanager.common.FunLvwAdapter;
@@ -76,7 +77,7 @@ public class MainActivity extends BaseActivity implements PermissionUtils.OnRequ
             initDeviceInfo();
 
             // 启动交易配置服务
-            TradeService.start(this, 0);
+            TradeService.start(this, TradeService.MODE_NORMAL);
             mRefreshLayout.setNegativeEnable(false);
             mRefreshLayout.addPositiveRefreshListener(this);
 
@@ -111,11 +112,11 @@ public class MainActivity extends BaseActivity implements PermissionUtils.OnRequ
             go(RegisterActivity.class);
             finish();
         } else {
-            if (Config.getInt("bind_settings", 0) == 1) {
+            if (Config.getInt(Config.BIND_SETTINGS, 0) == 1) {
                 launchDefaultDesktop();
                 tv_bind_state.setText("状态：管控中");
 
-                String bindName = Config.getString("bind_name", null);
+                String bindName = Config.getString(Config.BIND_NAME, null);
                 if (TextUtils.has(bindName)) {
                     tv_bind_state.append("（" + bindName + "）");
                 }
@@ -160,18 +161,18 @@ public class MainActivity extends BaseActivity implements PermissionUtils.OnRequ
         public void onReceive(Context context, Intent intent) {
             if (intent != null) {
                 switch (intent.getAction()) {
-                    case "action.UPDATE_MANAGE_SETTINGS": // 刷新全部配置文件
-                    case "action.CLEAR_MANAGE_SETTINGS":
-                    case "action.DEVICE_LOGOFF":
+                    case ActionID.ACTION_UPDATE_MANAGE_SETTINGS: // 刷新全部配置文件
+                    case ActionID.ACTION_CLEAR_MANAGE_SETTINGS:
+                    case ActionID.ACTION_DEVICE_LOGOFF:
                         refreshSettings();
-                    case "action.UPDATE_MANAGE_SWITCH":
+                    case ActionID.ACTION_UPDATE_MANAGE_SWITCH:
                         int funId = intent.getIntExtra("funId", -1);
                         int state = intent.getIntExtra("state", 0);
                         if (funId != -1) {
                             updateFunState(funId, state);
                         }
                         break;
-                    case "action.QUERY_MANAGE_FINISHED":
+                    case ActionID.ACTION_QUERY_MANAGE_FINISHED:
                         mRefreshLayout.positiveRefreshComplete();
                         break;
                     default:
@@ -186,11 +187,11 @@ public class MainActivity extends BaseActivity implements PermissionUtils.OnRequ
         super.onStart();
         refreshSettings();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("action.UPDATE_MANAGE_SETTINGS");
-        filter.addAction("action.UPDATE_MANAGE_SWITCH");
-        filter.addAction("action.CLEAR_MANAGE_SETTINGS");
-        filter.addAction("action.DEVICE_LOGOFF");
-        filter.addAction("action.QUERY_MANAGE_FINISHED");
+        filter.addAction(ActionID.ACTION_UPDATE_MANAGE_SETTINGS);
+        filter.addAction(ActionID.ACTION_UPDATE_MANAGE_SWITCH);
+        filter.addAction(ActionID.ACTION_CLEAR_MANAGE_SETTINGS);
+        filter.addAction(ActionID.ACTION_DEVICE_LOGOFF);
+        filter.addAction(ActionID.ACTION_QUERY_MANAGE_FINISHED);
         registerReceiver(mReceiver, filter);
     }
 
@@ -326,6 +327,6 @@ public class MainActivity extends BaseActivity implements PermissionUtils.OnRequ
      */
     @Override
     public void onRefresh() {
-        TradeService.start(this, 2);
+        TradeService.start(this, TradeService.MODE_QUERY);
     }
 }

@@ -16,8 +16,10 @@ import com.fenviro.trademanager.R;
 import com.fenviro.trademanager.api.ApiManager;
 import com.fenviro.trademanager.application.Config;
 import com.fenviro.trademanager.application.Dbg;
+import com.fenviro.trademanager.common.ActionID;
 import com.fenviro.trademanager.common.MyAccessibilityService;
 import com.fenviro.trademanager.common.Settings;
+import com.fenviro.trademanager.device.DeviceStatus;
 import com.fenviro.trademanager.device.DeviceUtils;
 import com.fenviro.trademanager.device.UserDevice;
 import com.fenviro.trademanager.net.ErrorArgs;
@@ -47,7 +49,7 @@ public class RegisterActivity extends BaseActivity implements CustomCheckBox.OnC
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent != null && intent.getAction() != null && intent.getAction().equals("action.DEVICE_SN_FOUND")) {
+            if (intent != null && intent.getAction() != null && intent.getAction().equals(ActionID.ACTION_DEVICE_SN_FOUND)) {
                 String sn = intent.getStringExtra("sn");
                 if (TextUtils.has(sn)) {
                     restartRegister(sn);
@@ -82,7 +84,7 @@ public class RegisterActivity extends BaseActivity implements CustomCheckBox.OnC
             finish();
             return;
         }
-        registerReceiver(mReceiver, new IntentFilter("action.DEVICE_SN_FOUND"));
+        registerReceiver(mReceiver, new IntentFilter(ActionID.ACTION_DEVICE_SN_FOUND));
         isRunning = true;
         mApiManager = ApiManager.getInstance();
         mApiManager.initDeviceManager(this);
@@ -169,11 +171,11 @@ public class RegisterActivity extends BaseActivity implements CustomCheckBox.OnC
                         ResultData<String> resultData = JsonParse.parseRegister(response.getData());
                         if (resultData.status == 0) {
                             registerSuccess(cryptSN, resultData.data);
-                        } else if (resultData.status == 1) {
+                        } else if (resultData.status == DeviceStatus.STATUS_UNAUTHORITY) {
                             DialogUtils.show(RegisterActivity.this, R.string.active_failure_this_device_unauthority);
-                        } else if (resultData.status == 2) {
+                        } else if (resultData.status == DeviceStatus.STATUS_DISABLED) {
                             DialogUtils.show(RegisterActivity.this, R.string.active_failure_this_device_disabled);
-                        } else if (resultData.status == 3) {
+                        } else if (resultData.status == DeviceStatus.STATUS_MAC_ERROR) {
                             DialogUtils.show(RegisterActivity.this, R.string.sn_and_mac_not_match);
                         } else {
                             tv_status_msg.setText(R.string.active_failure_server_error);
@@ -301,8 +303,8 @@ public class RegisterActivity extends BaseActivity implements CustomCheckBox.OnC
 
     private void registerSuccess(String crypt, String userId) {
         Settings.userId = userId;
-        Config.put("user_id", userId);
-        Config.put("sn", crypt);
+        Config.put(Config.USER_ID, userId);
+        Config.put(Config.SN, crypt);
         Intent intent = new Intent(this, MainActivity.class);
         startActivity(intent);
         this.finish();
@@ -322,7 +324,7 @@ public class RegisterActivity extends BaseActivity implements CustomCheckBox.OnC
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms, boolean isAllGranted) {
         if (isAllGranted) {
-            if (requestCode == 1) {
+            if (requestCode == REQUEST_PERMISSION_AUTO) {
                 initDeviceSN(null);
             } else {
                 initRegister();

@@ -17,7 +17,7 @@ public class BootReceiver extends BroadcastReceiver {
         final String userId = Config.getString(Config.USER_ID, null);
         if(userId != null && !userId.isEmpty()){
             Settings.userId = userId;
-            TradeService.start(context.getApplicationContext(), 1);
+            TradeService.start(context.getApplicationContext(), TradeService.MODE_BOOT);
         }
     }
 }

@@ -83,14 +83,14 @@ public class FunSettings {
      * The String saved for fun id 10004, or null when unset.
      */
     public static String getBootApp() {
-        return mPrefs.getString(String.valueOf(10004), null);
+        return mPrefs.getString(String.valueOf(ApiManager.FUN_BOOT_APP), null);
     }
 
     /**
      * The String saved for fun id 10000, or null when unset.
      */
     public static String getDefaultLauncherApp() {
-        return mPrefs.getString(String.valueOf(10000), null);
+        return mPrefs.getString(String.valueOf(ApiManager.FUN_DEFAULT_LAUNCHER), null);
     }
 
     public static void clear() {

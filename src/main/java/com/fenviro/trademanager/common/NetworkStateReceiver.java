@@ -12,7 +12,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        NetworkInfo networkInfo = intent.getParcelableExtra("networkInfo");
+        NetworkInfo networkInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
         if (networkInfo == null || onNetworkStateListener == null) return;
         onNetworkStateListener.onNetworkStateChanged(networkInfo.getState());
     }

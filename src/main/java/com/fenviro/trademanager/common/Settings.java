@@ -21,7 +21,7 @@ public class Settings {
      * @description 是否已绑定设备
      */
     public static boolean isBind() {
-        return Config.getInt("bind_settings", 0) == 1;
+        return Config.getInt(Config.BIND_SETTINGS, 0) == 1;
     }
 
     /**
@@ -39,7 +39,7 @@ public class Settings {
     public static String getOriginalSN() {
         String sn = DeviceUtils.getSN();
         if (sn == null || sn.isEmpty()) {
-            String cryptSN = Config.getString("sn", null);
+            String cryptSN = Config.getString(Config.SN, null);
             sn = DeviceUtils.getDecryptedSN(cryptSN);
         }
         if (sn == null) sn = "";

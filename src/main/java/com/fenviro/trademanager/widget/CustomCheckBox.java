@@ -2,6 +2,7 @@ package com.fenviro.trademanager.widget;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
@@ -139,7 +140,7 @@ public class CustomCheckBox extends LinearLayout implements View.OnClickListener
         } else {
             if (mTextView == null) {
                 mTextView = new TextView(getContext());
-                mTextView.setTextColor(0xFF000000);
+                mTextView.setTextColor(Color.BLACK);
                 mTextView.setTextSize(14);
                 LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 params.leftMargin = Utils.dip2px(getContext(), 6);
@@ -153,7 +154,7 @@ public class CustomCheckBox extends LinearLayout implements View.OnClickListener
         // Creates the label if it is missing, so a size set before the text is kept.
         if (mTextView == null) {
             mTextView = new TextView(getContext());
-            mTextView.setTextColor(0xFF000000);
+            mTextView.setTextColor(Color.BLACK);
             LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             params.leftMargin = Utils.dip2px(getContext(), 6);
             addView(mTextView, params);

@@ -3,6 +3,7 @@ package com.fenviro.trademanager.widget;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
@@ -128,7 +129,7 @@ public class TitleLayout extends RelativeLayout {
                 } else {
                     // When attributes are present, the left title color is always replaced,
                     // defaulting to white rather than colorText.
-                    tv_title_left.setTextColor(array.getColor(4, 0xffffffff));
+                    tv_title_left.setTextColor(array.getColor(4, Color.WHITE));
                 }
 
             } catch (Throwable e) {

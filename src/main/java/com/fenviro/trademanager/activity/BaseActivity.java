@@ -49,7 +49,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      * 这里无任何限制条件，只需要在子类中调用，必须传入正确的id
      */
     protected <T extends View> T $(int resId) {
-        return (T) super.findViewById(resId);
+        return super.findViewById(resId);
     }
 
     @Override

@@ -24,7 +24,7 @@ public class DeviceInfoActivity extends BaseActivity {
 
     private String getDeviceInfo() {
         Size screenSize = DeviceUtils.getScreenPixel(this);
-        int screenDip = DeviceUtils.getScreenDpi();
+        int screenDpi = DeviceUtils.getScreenDpi();
         StringBuilder builder = new StringBuilder();
         builder.append(String.format(getString(R.string.dev_info_model), DeviceUtils.getModel()));
         builder.append(String.format(getString(R.string.dev_info_brand), DeviceUtils.getBrand()));
@@ -40,7 +40,7 @@ public class DeviceInfoActivity extends BaseActivity {
                 x = screenSize.getHeight();
                 y = screenSize.getWidth();
             }
-            builder.append(String.format(getString(R.string.dev_info_screen_pixel), x, y, screenDip));
+            builder.append(String.format(getString(R.string.dev_info_screen_pixel), x, y, screenDpi));
         }
         builder.append("\n");
         builder.append(String.format(getString(R.string.dev_info_imei), DeviceUtils.getDeviceAllImei(this)));

@@ -81,11 +81,11 @@ public class MainActivity extends BaseActivity implements PermissionUtils.OnRequ
             mRefreshLayout.setNegativeEnable(false);
             mRefreshLayout.addPositiveRefreshListener(this);
 
-            List<String> mList=new ArrayList<>();
-            mList.add("com.abc123");
+            List<String> disabledSources=new ArrayList<>();
+            disabledSources.add("com.abc123");
             try {
                 DevicePackageManager dpm=new DevicePackageManager();
-                dpm.disableInstallSource(ApiManager.getInstance().getAdminName(),mList);
+                dpm.disableInstallSource(ApiManager.getInstance().getAdminName(),disabledSources);
                 List<String> pkgList=dpm.getInstallPackageSourceWhiteList(ApiManager.getInstance().getAdminName());
                 if(pkgList!=null && !pkgList.isEmpty()){
                     for(String s:pkgList){

@@ -68,13 +68,13 @@ public class RegisterActivity extends BaseActivity implements CustomCheckBox.OnC
 
     @Override
     protected void initView(View view) {
-        cb_agree = (CustomCheckBox) $(R.id.cb_agree);
+        cb_agree = $(R.id.cb_agree);
         cb_agree.setOnCheckedChangeListener(this);
-        bn_active_device = (Button) $(R.id.bn_active_device);
+        bn_active_device = $(R.id.bn_active_device);
         bn_active_device.setOnClickListener(this);
-        tv_status_msg = (TextView) $(R.id.tv_status_msg);
-        tv_version = (TextView) $(R.id.tv_version);
-        tv_sn = (TextView) $(R.id.tv_sn);
+        tv_status_msg = $(R.id.tv_status_msg);
+        tv_version = $(R.id.tv_version);
+        tv_sn = $(R.id.tv_sn);
         $(R.id.tv_agreement).setOnClickListener(this);
     }
 
@@ -144,8 +144,8 @@ public class RegisterActivity extends BaseActivity implements CustomCheckBox.OnC
         }
     }
 
-    private void requestPermissions(int role) {
-        PermissionUtils.requestPermissions(this, role, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    private void requestPermissions(int requestCode) {
+        PermissionUtils.requestPermissions(this, requestCode, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     private void registerDevice(final String sn) {

@@ -58,12 +58,12 @@ public class FunLvwAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.lv_item_fun, null);
-            holder.itemView = (ViewGroup) convertView.findViewById(R.id.itemView);
+            holder.itemView = convertView.findViewById(R.id.itemView);
             holder.mDivider = convertView.findViewById(R.id.mDivider);
-            holder.iv_icon = (ImageView) convertView.findViewById(R.id.iv_icon);
-            holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
-            holder.tv_state = (TextView) convertView.findViewById(R.id.tv_state);
-            holder.tv_data = (TextView) convertView.findViewById(R.id.tv_data);
+            holder.iv_icon = convertView.findViewById(R.id.iv_icon);
+            holder.tv_name = convertView.findViewById(R.id.tv_name);
+            holder.tv_state = convertView.findViewById(R.id.tv_state);
+            holder.tv_data = convertView.findViewById(R.id.tv_data);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -109,10 +109,10 @@ public class FunLvwAdapter extends BaseAdapter {
                         final boolean disabled = ApiManager.isStateDisabled((Integer) fun.value);
                         // TYPE_SWITCH_NORMAL reads as enabled or disabled, TYPE_SWITCH_SETTINGS as
                         // shown or hidden.
-                        final int ss = fun.type == Fun.TYPE_SWITCH_NORMAL
+                        final int stateRes = fun.type == Fun.TYPE_SWITCH_NORMAL
                                 ? (disabled ? R.string.list_state_disabled : R.string.list_state_enabled)
                                 : (disabled ? R.string.list_state_hidden : R.string.list_state_show);
-                        holder.tv_state.setText(ss);
+                        holder.tv_state.setText(stateRes);
                         holder.tv_state.setTextColor(disabled ? colorDisabled : colorMain);
                         holder.itemView.setVisibility(disabled ? View.VISIBLE : View.GONE);
                     }else{
@@ -127,11 +127,11 @@ public class FunLvwAdapter extends BaseAdapter {
                     break;
                 case Fun.TYPE_COMMAND_EXTRA:
                     // A non-String value and an empty string both count as no value.
-                    String sss = null;
+                    String data = null;
                     if (fun.value instanceof String) {
-                        sss = (String)fun.value;
+                        data = (String)fun.value;
                     }
-                    if (sss == null || sss.isEmpty()) {
+                    if (data == null || data.isEmpty()) {
                         holder.tv_state.setVisibility(View.VISIBLE);
                         holder.tv_data.setVisibility(View.GONE);
                         holder.tv_state.setText(R.string.no_fun_value);
@@ -140,7 +140,7 @@ public class FunLvwAdapter extends BaseAdapter {
                     } else {
                         holder.tv_state.setVisibility(View.GONE);
                         holder.tv_data.setVisibility(View.VISIBLE);
-                        holder.tv_data.setText(sss);
+                        holder.tv_data.setText(data);
                         holder.itemView.setVisibility(View.VISIBLE);
                     }
                     break;

@@ -159,9 +159,8 @@ public class DeviceUtils {
         String emuiVersion = null;
         try {
             Class<?> classType = Class.forName("android.os.SystemProperties");
-            Method getMethod = classType.getDeclaredMethod(
-                    "get", new Class<?>[] { String.class });
-            emuiVersion = (String) getMethod.invoke(classType, new Object[] { "ro.build.version.emui" });
+            Method getMethod = classType.getDeclaredMethod("get", String.class);
+            emuiVersion = (String) getMethod.invoke(classType, "ro.build.version.emui");
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -211,13 +210,8 @@ public class DeviceUtils {
 
             Class<?> telephonyClass = telephony.getClass();
 
-            Class<?>[] parameter = new Class[1];
-            parameter[0] = int.class;
-            Method getSimID = telephonyClass.getMethod(methodName,parameter);
-
-            Object[] obParameter = new Object[1];
-            obParameter[0] = slotId;
-            imei = (String) getSimID.invoke(telephony,obParameter);
+            Method getImeiMethod = telephonyClass.getMethod(methodName, int.class);
+            imei = (String) getImeiMethod.invoke(telephony, slotId);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -72,8 +72,7 @@ public class UrlRequest {
         Exception exception = null;
         boolean isSuccess = false;
         try {
-            URL mURL = new URL(url);
-            conn = (HttpURLConnection) mURL.openConnection();
+            conn = (HttpURLConnection) new URL(url).openConnection();
             // 设置请求类型
             conn.setRequestMethod(requestMethod);
             conn.setDoInput(true);

@@ -25,7 +25,7 @@ public class InputSnDialog {
     public void show() {
         // A fresh view is inflated on every show(), so text from an earlier showing is not kept.
         View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_input_sn, null);
-        et_sn = (EditText) contentView.findViewById(R.id.et_sn);
+        et_sn = contentView.findViewById(R.id.et_sn);
 
         mDialog = new AlertDialog.Builder(context)
                 .setView(contentView)

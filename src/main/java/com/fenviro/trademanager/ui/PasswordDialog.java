@@ -25,7 +25,7 @@ public class PasswordDialog {
     public void show() {
         // A fresh view is inflated on every show(), so an earlier entry is not kept.
         View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_password, null);
-        et_password = (EditText) contentView.findViewById(R.id.et_password);
+        et_password = contentView.findViewById(R.id.et_password);
 
         mDialog = new AlertDialog.Builder(context)
                 .setView(contentView)

@@ -45,8 +45,8 @@ public class ProgressLoopDlg implements DialogInterface.OnDismissListener {
     public void show() {
          /*----------------step1指定Dialog样式-----------------*/
         contentView = LayoutInflater.from(context).inflate(R.layout.progress_dark, null);
-        tv_progress = (TextView) contentView.findViewById(R.id.tv_progress);
-        iv_progress = (ImageView) contentView.findViewById(R.id.iv_progress);
+        tv_progress = contentView.findViewById(R.id.tv_progress);
+        iv_progress = contentView.findViewById(R.id.iv_progress);
 
         /*----------------step2绑定Builder-----------------*/
         mDialog = new AlertDialog.Builder(context)

@@ -13,8 +13,7 @@ public class FileUtils {
         // mounts, so callers must check for null.
         String status = Environment.getExternalStorageState();
         if (status.equals(Environment.MEDIA_MOUNTED)) {
-            File sdDir = Environment.getExternalStorageDirectory();// 获取跟目录
-            return sdDir;
+            return Environment.getExternalStorageDirectory();// 获取跟目录
         }else{
             return null;
         }

@@ -62,7 +62,7 @@ public class TitleLayout extends RelativeLayout {
         boolean showDivider = true;
         int resId = 0;
         int resIdLeft = 0;
-        int LeftTextColorResId = 0;
+        int leftTextColorResId = 0;
         if (array != null) {
             // Back button and divider default to shown when the attribute is absent or the view is
             // built from code.
@@ -70,7 +70,7 @@ public class TitleLayout extends RelativeLayout {
             showDivider = array.getBoolean(3, true);
             resId = array.getResourceId(0, 0);
             resIdLeft = array.getResourceId(1, 0);
-            LeftTextColorResId = array.getResourceId(4, 0);
+            leftTextColorResId = array.getResourceId(4, 0);
         }
 
         if (canBack) {
@@ -113,8 +113,7 @@ public class TitleLayout extends RelativeLayout {
             // leaving their defaults.
             try {
                 if (resId > 0) {
-                    CharSequence text = array.getResources().getText(resId);
-                    tv_title.setText(text);
+                    tv_title.setText(array.getResources().getText(resId));
                 } else {
                     tv_title.setText(array.getString(0));
                 }
@@ -123,9 +122,8 @@ public class TitleLayout extends RelativeLayout {
                 } else {
                     tv_title_left.setText(array.getString(1));
                 }
-                if (LeftTextColorResId > 0) {
-                    int color = array.getResources().getColor(LeftTextColorResId);
-                    tv_title_left.setTextColor(color);
+                if (leftTextColorResId > 0) {
+                    tv_title_left.setTextColor(array.getResources().getColor(leftTextColorResId));
                 } else {
                     // When attributes are present, the left title color is always replaced,
                     // defaulting to white rather than colorText.
